@@ -1,0 +1,5 @@
+package vn.belretro.openidsdk;
+
+public interface SDKInterface {
+	public String getSDKVersion();
+}
