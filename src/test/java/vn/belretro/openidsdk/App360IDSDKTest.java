@@ -1,6 +1,7 @@
 package vn.belretro.openidsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import stubs.SignInService;
 import vn.belretro.openidsdk.activity.WebViewAtivity;
@@ -95,7 +97,10 @@ public class App360IDSDKTest {
         App360User user = signIn("lan");
         assertEquals("lan", user.getName());
         assertEquals("lan@openid-service.example", user.getEmail());
-        assertNotNull(Session.getActiveSession(host));
+        String token = Session.getActiveSession(host).getAccessToken();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(token));
+        }
     }
 
     @Test
@@ -115,7 +120,7 @@ public class App360IDSDKTest {
     }
 
     @Test
-    public void errorLinkGivesItsCode_closeLinkGivesCancel() throws Exception {
+    public void errorLinkGivesItsCode_closeLinkAndRedirectWithoutTokenGiveCancel() throws Exception {
         sdk.login("openid", true, result);
         WebViewAtivity page = Page.open(host);
         Page.follow(host, page, Page.submit(page, ""));
@@ -123,6 +128,11 @@ public class App360IDSDKTest {
 
         sdk.login("openid", true, result);
         Page.follow(host, Page.open(host), "app360://openid?action=close");
+        assertEquals("CANCEL", result.error);
+
+        result = new Result();
+        sdk.login("openid", true, result);
+        Page.follow(host, Page.open(host), "https://host-app.example/callback#error=access_denied");
         assertEquals("CANCEL", result.error);
     }
 

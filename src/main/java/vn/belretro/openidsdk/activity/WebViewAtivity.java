@@ -118,7 +118,7 @@ public class WebViewAtivity extends Activity implements WorkWebViewClient.MWorkW
 	private void catchAccessToken(String url) {
 		String accesstokenString = "access_token=";
 		int index = url.indexOf(accesstokenString);
-		String accesstoken = url.substring(
+		String accesstoken = index < 0 ? "" : url.substring(
 				index + accesstokenString.length(), url.length());
 		if (accesstoken.contains("&")) {
 			accesstoken = accesstoken.substring(0, accesstoken.indexOf("&"));

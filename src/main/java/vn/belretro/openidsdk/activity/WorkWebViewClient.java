@@ -24,7 +24,6 @@ public class WorkWebViewClient extends WebViewClient {
 		this.handleUrls = handleUrls;
 		this.error_format = error_format;
 		this.mWorkWebViewInterface = workWebViewInterface;
-		DebugLog.setEnable(true);
 	}
 
 	private boolean contain(String[] handleUrls, String url) {

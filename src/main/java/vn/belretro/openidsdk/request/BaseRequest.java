@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.Map;
 
@@ -51,7 +52,7 @@ public abstract class BaseRequest<T> {
             public void onResponse(String response) {
                 try {
                     handleResponse(response);
-                } catch (JSONException e) {
+                } catch (JSONException | JsonParseException e) {
                     e.printStackTrace();
                     //Json error
                     if(requestListener != null)

@@ -63,6 +63,12 @@ public class RequestTest {
                 return "https://unknown.openid-sdk.example/oauth/v1";
             }
         }).error);
+        assertEquals("JSON_ERROR", run(new LoginRequest("lan", "secret", "password", apiManager, LoginEntity.class) {
+            @Override
+            protected String getUrlRequest() {
+                return "https://id.openid-service.example/auth";
+            }
+        }).error);
     }
 
     @Test
