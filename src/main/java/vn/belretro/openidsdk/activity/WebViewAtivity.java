@@ -54,9 +54,9 @@ public class WebViewAtivity extends Activity implements WorkWebViewClient.MWorkW
 		WebView webView = new WebView(this);
 		this.setContentView(webView);
 		String[] handleUrls = getHandleUrlsArgument();
-		WorkWebViewClient workWebView = new WorkWebViewClient(
+		WorkWebViewClient workWebViewClient = new WorkWebViewClient(
 				handleUrls, error_format, this);
-		webView.setWebViewClient(workWebView);
+		webView.setWebViewClient(workWebViewClient);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadUrl(url);
 	}
