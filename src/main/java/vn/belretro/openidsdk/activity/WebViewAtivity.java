@@ -68,9 +68,8 @@ public class WebViewAtivity extends Activity implements WorkWebViewClient.MWorkW
 			loginFBUrl = intent.getStringExtra(LOGINFBURL);
 			loginGGUrl = intent.getStringExtra(LOGINGGURL);
 			redirectUri = intent.getStringExtra(REDIRECTURI);
-			String[] handleUrls = new String[] { loginFBUrl, loginGGUrl,
+			return new String[] { loginFBUrl, loginGGUrl,
 					redirectUri, CLOSE_WEBVIEW_URL };
-			return handleUrls;
 		}
 		return null;
 	}
